@@ -95,8 +95,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         intent.putExtra("dividend", dividend);
         intent.putExtra("divisor", divisor);
 
-        // Empty fields are checked first so that Long.parseLong below never sees an empty string.
-        // Text that is not a whole number within long range makes parseLong throw.
+        // Empty fields and text that is not a whole number within long range are checked first,
+        // so that Long.parseLong below never throws.
         if (dividend.equals("") || divisor.equals("")) {
             if (dividend.equals("")) {
                 dividend_edit.setError("Please enter dividend");
@@ -106,6 +106,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 divisor_edit.requestFocus();
             }
 
+        } else if (!isNumber(dividend)) {
+            dividend_edit.setError("Please enter a valid number");
+            dividend_edit.requestFocus();
+        } else if (!isNumber(divisor)) {
+            divisor_edit.setError("Please enter a valid number");
+            divisor_edit.requestFocus();
         } else if (Long.parseLong(divisor) == 0) {
             divisor_edit.setError("Divisor must be greater than zero");
             divisor_edit.requestFocus();
@@ -121,6 +127,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             dividend_edit.setText("");
             divisor_edit.setText("");
             dividend_edit.requestFocus();
+        }
+    }
+
+    /**
+     * This returns false instead of throwing when the text is not a whole number within long range.
+     */
+    private boolean isNumber(String text) {
+        try
+        {
+            Long.parseLong(text);
+            return true;
+        }
+        catch (NumberFormatException e) {
+            return false;
         }
     }
 

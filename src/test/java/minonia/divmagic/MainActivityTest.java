@@ -51,6 +51,8 @@ public class MainActivityTest {
                 {"156", "", "divisor", "Please enter divisor"},
                 {"156", "0", "divisor", "Divisor must be greater than zero"},
                 {"5", "12", "dividend", "Dividend must be greater than divisor"},
+                {"12345678901234567890", "12", "dividend", "Please enter a valid number"},
+                {"156", "1.5", "divisor", "Please enter a valid number"},
         };
         MainActivity activity = launch();
         EditText dividend = activity.findViewById(R.id.editDividend);
