@@ -49,7 +49,7 @@ public class DivisionActivity extends AppCompatActivity {
      * 22 the icons stay white, so the bar is made gray instead of white to keep them visible.
      */
     @SuppressLint("InlinedApi")
-    private void setStausBarColor() {
+    private void setStatusBarColor() {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -71,7 +71,7 @@ public class DivisionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_division_new);
-        setStausBarColor();
+        setStatusBarColor();
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

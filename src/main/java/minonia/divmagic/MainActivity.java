@@ -36,7 +36,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_new);
 
-        setStausBarColor();
+        setStatusBarColor();
 
         ivBottom = (ImageView) findViewById(R.id.iv_bottom);
 
@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * and 22, where the icons cannot be darkened.
      */
     @SuppressLint("InlinedApi")
-    private void setStausBarColor() {
+    private void setStatusBarColor() {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
