@@ -155,7 +155,7 @@ public class DivisionActivity extends AppCompatActivity {
         // 1, the one to bring down.
         String tempDividend = String.valueOf(Double.valueOf(dividend).longValue());
         long take_dividend;
-        int take_length = String.valueOf(tempDividend).length();
+        int take_length = tempDividend.length();
         double quotient = 0, rem = 0;
         // back is the number of digits used in a step and is always reassigned before it is read.
         // command is 1 only right after a first step that gathered extra digits. id is the red

@@ -85,7 +85,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void calculate() {
-        Toast toast = new Toast(MainActivity.this);
         EditText dividend_edit = (EditText) findViewById(R.id.editDividend);
         EditText divisor_edit = (EditText) findViewById(R.id.editDivisor);
 
