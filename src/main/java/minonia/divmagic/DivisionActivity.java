@@ -78,11 +78,11 @@ public class DivisionActivity extends AppCompatActivity {
                 finish();
             }
         });
-        TextView concept_text = (TextView) findViewById(R.id.concept_text);
-        TextView sir_text = (TextView) findViewById(R.id.sir_text);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
-        TextView tvQuotient = (TextView) findViewById(R.id.tv_quotient);
-        TextView tvRemainder = (TextView) findViewById(R.id.tv_remainder);
+        TextView concept_text = findViewById(R.id.concept_text);
+        TextView sir_text = findViewById(R.id.sir_text);
+        TextView tvTitle = findViewById(R.id.tv_title);
+        TextView tvQuotient = findViewById(R.id.tv_quotient);
+        TextView tvRemainder = findViewById(R.id.tv_remainder);
 
         productSans = Typeface.createFromAsset(getAssets(),  "fonts/product_sans.ttf");
         productSansBold = Typeface.createFromAsset(getAssets(),  "fonts/product_sans_bold.ttf");
@@ -91,10 +91,10 @@ public class DivisionActivity extends AppCompatActivity {
         tvQuotient.setTypeface(productSans);
         tvRemainder.setTypeface(productSans);
 
-        final RelativeLayout dividend_layout = (RelativeLayout) findViewById(R.id.dividend);
-        final TextView hor_div = (TextView) findViewById(R.id.hor_div);
-        final TextView divisor_text = (TextView) findViewById(R.id.divisor);
-        final TextView quotient_text = (TextView) findViewById(R.id.quotient);
+        final RelativeLayout dividend_layout = findViewById(R.id.dividend);
+        final TextView hor_div = findViewById(R.id.hor_div);
+        final TextView divisor_text = findViewById(R.id.divisor);
+        final TextView quotient_text = findViewById(R.id.quotient);
 
         Intent i = getIntent();
         // Both extras must be present and numeric. A null or unparsable string makes parseDouble
@@ -263,7 +263,7 @@ public class DivisionActivity extends AppCompatActivity {
                     text.setId(id_counter++);
                     Log.d("rem2", String.valueOf(text.getId()));
 
-                    TextView get_text = (TextView) findViewById(k);
+                    TextView get_text = findViewById(k);
                     text.setText(get_text.getText());
 
                     RelativeLayout.LayoutParams params_no = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -312,9 +312,9 @@ public class DivisionActivity extends AppCompatActivity {
                             remCount = (take_dividend) * 10 + Long.parseLong(String.valueOf(tempDividend.charAt(1)));
                             quotient *= 10;
 
-                            TextView get_text = (TextView) findViewById(id);
+                            TextView get_text = findViewById(id);
 
-                            TextView to = (TextView) findViewById(k);
+                            TextView to = findViewById(k);
                             get_text.append(to.getText());
 
                         } else {
@@ -428,7 +428,7 @@ public class DivisionActivity extends AppCompatActivity {
                         text.setId(id_counter++);
                         Log.d("rem2", String.valueOf(text.getId()));
 
-                        TextView get_text = (TextView) findViewById(k);
+                        TextView get_text = findViewById(k);
                         text.setText(get_text.getText());
 
                         RelativeLayout.LayoutParams params_no = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -489,7 +489,7 @@ public class DivisionActivity extends AppCompatActivity {
         // text. Line views are the only generated views without text, so it stops at the latest
         // line. If no row was drawn in the final step, the previous row's remainder is colored.
         while (true) {
-            text = (TextView) findViewById(clr);
+            text = findViewById(clr);
 
             if (!text.getText().toString().equals("")) {
                 text.setTextColor(Color.BLUE);
@@ -501,11 +501,11 @@ public class DivisionActivity extends AppCompatActivity {
 
         quotient_text.setText(String.valueOf(Double.valueOf(quotient).longValue()));
         quotient_text.setTextColor(Color.BLUE);
-        final TextView setQuot = (TextView) findViewById(R.id.setQuotient);
+        final TextView setQuot = findViewById(R.id.setQuotient);
         setQuot.setTypeface(productSans);
         setQuot.setText(String.valueOf(Double.valueOf(quotient).longValue()));
 
-        final TextView setRem = (TextView) findViewById(R.id.setRemainder);
+        final TextView setRem = findViewById(R.id.setRemainder);
         setRem.setTypeface(productSans);
         setRem.setText(String.valueOf(Double.valueOf(rem).longValue()));
 

@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         setStatusBarColor();
 
-        ivBottom = (ImageView) findViewById(R.id.iv_bottom);
+        ivBottom = findViewById(R.id.iv_bottom);
 
         Animation bottom = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
         ivBottom.startAnimation(bottom);
@@ -85,8 +85,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void calculate() {
-        EditText dividend_edit = (EditText) findViewById(R.id.editDividend);
-        EditText divisor_edit = (EditText) findViewById(R.id.editDivisor);
+        EditText dividend_edit = findViewById(R.id.editDividend);
+        EditText divisor_edit = findViewById(R.id.editDivisor);
 
         String dividend = dividend_edit.getText().toString();
         String divisor = divisor_edit.getText().toString();
