@@ -184,9 +184,9 @@ public class DivisionActivity extends AppCompatActivity {
 
                 quotient = (quotient * 10) + 1;
 
-                TextView quot = new TextView(DivisionActivity.this);
-                quot.setId(id_counter++);
-                Log.d("minus", String.valueOf(quot.getId()));
+                TextView product = new TextView(DivisionActivity.this);
+                product.setId(id_counter++);
+                Log.d("minus", String.valueOf(product.getId()));
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -213,14 +213,14 @@ public class DivisionActivity extends AppCompatActivity {
 
                 int take_dividend_len = String.valueOf(take_dividend).length();
 
-                quot.setText(String.valueOf(Double.valueOf(divisor).longValue()));
-                Log.d("minustex", quot.getText().toString());
+                product.setText(String.valueOf(Double.valueOf(divisor).longValue()));
+                Log.d("minustex", product.getText().toString());
 
-                quot.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._16sdp));
-                quot.setTextColor(Color.BLACK);
+                product.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._16sdp));
+                product.setTextColor(Color.BLACK);
 
-                quot.setLayoutParams(params);
-                dividend_layout.addView(quot);
+                product.setLayoutParams(params);
+                dividend_layout.addView(product);
 
                 TextView line = new TextView(DivisionActivity.this);
                 line.setId(id_counter++);
@@ -230,7 +230,7 @@ public class DivisionActivity extends AppCompatActivity {
                 line.setBackgroundColor(Color.BLACK);
                 line.setHeight(dpToPx(1));
                 RelativeLayout.LayoutParams line_pa = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                line_pa.addRule(RelativeLayout.BELOW, quot.getId());
+                line_pa.addRule(RelativeLayout.BELOW, product.getId());
                 // The right end lines up with the last dividend digit, whose id is take_length.
                 line_pa.addRule(RelativeLayout.ALIGN_RIGHT, take_length);
 
@@ -249,7 +249,7 @@ public class DivisionActivity extends AppCompatActivity {
 
                 RelativeLayout.LayoutParams rem_para = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 rem_para.addRule(RelativeLayout.BELOW, line.getId());
-                rem_para.addRule(RelativeLayout.ALIGN_RIGHT, quot.getId());
+                rem_para.addRule(RelativeLayout.ALIGN_RIGHT, product.getId());
 
                 rem_0.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._16sdp));
                 rem_0.setTextColor(Color.BLACK);
@@ -332,13 +332,13 @@ public class DivisionActivity extends AppCompatActivity {
                     }
                 } else {
 
-                    TextView quot = new TextView(DivisionActivity.this);
-                    quot.setId(id_counter++);
+                    TextView product = new TextView(DivisionActivity.this);
+                    product.setId(id_counter++);
 
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                    quot.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._16sdp));
-                    quot.setTextColor(Color.BLACK);
+                    product.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._16sdp));
+                    product.setTextColor(Color.BLACK);
 
                     if (v == 1) {
                         // This keeps only the integer part of first digit / divisor: 7 / 2 gives
@@ -356,7 +356,7 @@ public class DivisionActivity extends AppCompatActivity {
                         // first digit.
                         params.addRule(RelativeLayout.BELOW, 1);
 
-                        quot.setText(String.valueOf(Double.valueOf(multiply).longValue()));
+                        product.setText(String.valueOf(Double.valueOf(multiply).longValue()));
 
 
                     } else {
@@ -369,7 +369,7 @@ public class DivisionActivity extends AppCompatActivity {
 
                         rem = (take_dividend - (Double.valueOf(temp_quotient).longValue() * divisor));
 
-                        quot.setText(String.valueOf(Double.valueOf(Double.valueOf(temp_quotient).longValue() * divisor).longValue()));
+                        product.setText(String.valueOf(Double.valueOf(Double.valueOf(temp_quotient).longValue() * divisor).longValue()));
 
 
                         // Remainder times 10 plus the next digit is the next partial dividend:
@@ -390,8 +390,8 @@ public class DivisionActivity extends AppCompatActivity {
                             params.addRule(RelativeLayout.ALIGN_RIGHT, id);
                         }
                     }
-                    quot.setLayoutParams(params);
-                    dividend_layout.addView(quot);
+                    product.setLayoutParams(params);
+                    dividend_layout.addView(product);
 
                     TextView line = new TextView(DivisionActivity.this);
                     line.setId(id_counter++);
@@ -400,7 +400,7 @@ public class DivisionActivity extends AppCompatActivity {
                     line.setBackgroundColor(Color.BLACK);
                     line.setHeight(dpToPx(1));
                     RelativeLayout.LayoutParams line_pa = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    line_pa.addRule(RelativeLayout.BELOW, quot.getId());
+                    line_pa.addRule(RelativeLayout.BELOW, product.getId());
                     line_pa.addRule(RelativeLayout.ALIGN_RIGHT, take_length);
 
                     line.setLayoutParams(line_pa);
@@ -414,7 +414,7 @@ public class DivisionActivity extends AppCompatActivity {
 
                     RelativeLayout.LayoutParams rem_para = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     rem_para.addRule(RelativeLayout.BELOW, line.getId());
-                    rem_para.addRule(RelativeLayout.ALIGN_RIGHT, quot.getId());
+                    rem_para.addRule(RelativeLayout.ALIGN_RIGHT, product.getId());
 
                     rem_0.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._16sdp));
                     rem_0.setTextColor(Color.BLACK);
