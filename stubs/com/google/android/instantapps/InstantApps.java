@@ -14,7 +14,7 @@ import android.os.Build;
 public class InstantApps {
 
     public static boolean isInstantApp(Context context) {
-        return Build.VERSION.SDK_INT >= 26 && context.getPackageManager().isInstantApp();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context.getPackageManager().isInstantApp();
     }
 
     public static boolean showInstallPrompt(Activity activity, Intent postInstallIntent, int requestCode, String referrer) {
